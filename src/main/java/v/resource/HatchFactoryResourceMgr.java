@@ -126,7 +126,7 @@ public final class HatchFactoryResourceMgr implements Destoryable, VResourceMgr 
 	 * @param clazz
 	 */
 	public void addCellClass(final String name, final Class<?> clazz) {
-		addCellClass(null, name, clazz);
+		addCellClass(name, null, clazz);
 	}
 
 	/**
@@ -161,7 +161,7 @@ public final class HatchFactoryResourceMgr implements Destoryable, VResourceMgr 
 	 * @param obj
 	 */
 	public void addCellObj(final String name, final Object obj) {
-		addCellObj(null, name, obj);
+		addCellObj(name, null, obj);
 	}
 
 	/**
