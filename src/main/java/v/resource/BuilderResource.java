@@ -31,6 +31,14 @@ class BuilderResource extends DefResource {
 	@Override
 	public boolean depends(final HatchFactoryResourceMgr factoryResourceMgr) {
 		if (super.depends(factoryResourceMgr)) {// 所有依赖查找完毕
+			// Waits in EMBRYO until every resource it depends on is filed, so the builders it
+			// depends on come before it in the CHILD list.
+			for (final ResourceDepend depend : depends) {
+				if (depend.resource.getStatus() == VStatusResource.STATUS_EMBRYO) {
+					status = VStatusResource.STATUS_EMBRYO;
+					return false;
+				}
+			}
 			// Marks CHILD so the manager files it for build() in init() instead of with the
 			// youths.
 			status = VStatusResource.STATUS_CHILD;// 更新阶段标识
@@ -48,6 +56,7 @@ class BuilderResource extends DefResource {
 		// Fields are injected into the builder before build(), so the built object sees them
 		// through the builder.
 		resource = ((ObjBuilder) rawResource).build();
+		resourceClazz = resource.getClass();
 		status = VStatusResource.STATUS_ADULT;// 更新阶段标识
 	}
 

@@ -19,7 +19,7 @@ class DefResource implements VStatusResource0, Initializable, Destoryable {
 	final String name;
 	final String propertiesPackage;
 	final Object rawResource;
-	final Class<?> resourceClazz;
+	Class<?> resourceClazz;// the built object's class once a builder is built
 
 	List<ResourceDepend> depends;
 	/**
@@ -224,8 +224,7 @@ class DefResource implements VStatusResource0, Initializable, Destoryable {
 
 	@Override
 	public final Object setResource(final Object resource) {
-		// The replacement must be an instance of the raw object's class, the type used for type
-		// lookups.
+		// The replacement must be an instance of resourceClazz, the type used for type lookups.
 		if (!this.resourceClazz.isInstance(resource)) {
 			throw new RuntimeException("class of resource is not right.");
 		}

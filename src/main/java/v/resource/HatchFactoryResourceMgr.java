@@ -256,10 +256,10 @@ public final class HatchFactoryResourceMgr implements Destoryable, VResourceMgr 
 	@SuppressWarnings("unchecked")
 	@Override
 	public <T> T getResource(final Class<T> clazz) {
-		// Tries the default name for the class first, then the first ADULT whose class is
-		// assignable, in adult list order.
+		// Tries the default name for the class first if it holds an instance of it, then the first
+		// ADULT whose class is assignable, in adult list order.
 		final Object ret = getResource(getName(null, clazz, null));
-		if (ret != null) {
+		if (clazz.isInstance(ret)) {
 			return (T) ret;
 		}
 		for (final DefResource cr : adults) {

@@ -90,6 +90,16 @@ public class HatchFactoryResourceMgrTest {
 		}
 	}
 
+	static class Pool implements ObjBuilder {
+		@VResource("direct")
+		Conn conn;
+
+		@Override
+		public Object build() {
+			return conn;
+		}
+	}
+
 	static class Client {
 		@VBuilderResource(name = "conn", value = ConnBuilder.class)
 		Conn conn;
@@ -135,7 +145,10 @@ public class HatchFactoryResourceMgrTest {
 	public void builderFieldReceivesTheBuiltObject() {
 		final HatchFactoryResourceMgr mgr = new HatchFactoryResourceMgr(null);
 		mgr.addCellClass(Client.class);
+		// a builder on a builder registered after it
+		mgr.addCellClass("pool", Pool.class);
 		mgr.addCellClass("direct", ConnBuilder.class);
+		mgr.addCellClass(ConnBuilder.class);
 		mgr.addCellClass("store", Store.class);
 		mgr.init();
 
@@ -143,6 +156,10 @@ public class HatchFactoryResourceMgrTest {
 		assertSame(mgr.getResource("store"), client.conn.store);
 		assertSame(client.conn, mgr.getResource("conn"));
 		assertSame(mgr.getResource("store"), mgr.<Conn> getResource("direct").store);
+		assertSame(mgr.getResource("direct"), mgr.getResource("pool"));
+		// built objects are found by their own type, not by the builder's
+		assertEquals(4, mgr.getResources(Conn.class).size());
+		assertNull(mgr.getResource(ConnBuilder.class));
 	}
 
 	@VResource(propertiesPackage = "cfg")
@@ -253,7 +270,7 @@ public class HatchFactoryResourceMgrTest {
 			seen.add(r.getName() + ":" + r.getResourceType().getSimpleName());
 		}
 		Collections.sort(seen);
-		assertEquals(Arrays.asList("client:Client", "conn:ConnBuilder", "ready:", "store:Store"), seen);
+		assertEquals(Arrays.asList("client:Client", "conn:Conn", "ready:", "store:Store"), seen);
 
 		mgr.destory();
 		assertEquals(Arrays.asList("ready", "builder", "store"), LOG);
